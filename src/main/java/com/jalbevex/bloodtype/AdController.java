@@ -205,20 +205,20 @@ public class AdController {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         if (interstitialFailedListener != null)
-                            interstitialFailedListener.TouchEvent();
+                            interstitialFailedListener.invoke();
                     }
 
                     @Override
                     public void onAdOpened() {
                         if (interstitialOpenedListener != null)
-                            interstitialOpenedListener.TouchEvent();
+                            interstitialOpenedListener.invoke();
                         requestInterstitialAd();
                     }
 
                     @Override
                     public void onAdClosed() {
                         if (interstitialClosedListener != null) {
-                            interstitialClosedListener.TouchEvent();
+                            interstitialClosedListener.invoke();
                             // The closed listener fires once and is then dropped. Callers must set
                             // it again before each interstitial they want to track. The open and
                             // fail listeners stay in place.
@@ -304,14 +304,14 @@ public class AdController {
                             // Show the ad.
                             AlertDialogHelper dialog = new AlertDialogHelper(activity);
                             dialog.positiveCallback = new AppUtils.ListenerHolder();
-                            dialog.positiveCallback.touchListener = new AppUtils.TouchListener() {
+                            dialog.positiveCallback.listener = new AppUtils.TouchListener() {
                                 @Override
                                 public void onTouchEvent(AppUtils.CallbackResult<Object> data) {
-                                    activity.exitApp();
+                                    activity.finishApp();
                                 }
                             };
                             dialog.negativeCallback = new AppUtils.ListenerHolder();
-                            dialog.negativeCallback.touchListener = new AppUtils.TouchListener() {
+                            dialog.negativeCallback.listener = new AppUtils.TouchListener() {
                                 @Override
                                 public void onTouchEvent(AppUtils.CallbackResult<Object> data) {
                                     activity.exitRequested = false;
@@ -333,7 +333,7 @@ public class AdController {
                             dialog.positiveEvent.setListener(new EventHolder.EventListener() {
                                 @Override
                                 public void onEvent() {
-                                    activity.exitApp();
+                                    activity.finishApp();
                                 }
                             });
                             dialog.negativeEvent = new EventHolder();
@@ -366,7 +366,7 @@ public class AdController {
             dialog.positiveEvent.setListener(new EventHolder.EventListener() {
                 @Override
                 public void onEvent() {
-                    activity.exitApp();
+                    activity.finishApp();
                 }
             });
             dialog.negativeEvent = new EventHolder();

@@ -17,6 +17,7 @@ public class AppSettings {
     String externalDataDir = AppUtils.getStoragePath();
     public boolean flagOne;
     public boolean flagTwo;
+    public boolean soundEnabled;
 
     private AppSettings() {
         externalDataDir = externalDataDir + "/Android/data/com.jalbevex.bloodtypeheredity/";

@@ -89,7 +89,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 			background = new ImageButton(R.drawable.bg, screenWidth, screenHeight);
 			background.setTextStyle(4.0F, -1);
 			background.label = new TextLabel("유전 혈액형 계산기 ver1.0");
-			background.label.setText(1, "Blood Type Heredity Calculator");
+			background.label.setLine(1, "Blood Type Heredity Calculator");
 			background.textX += percentOf(screenWidth, 5);
 			background.textY += percentOf(screenHeight, 9);
 			background.touchLayer = 10;
@@ -388,15 +388,15 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 						return;
 					}
 					Dialog dialog = new Dialog(BloodTypeView.this.state.context);
-					dialog.confirmHandler = new EventHolder();
-					dialog.confirmHandler.listener = new EventListener() {
+					dialog.positiveEvent = new EventHolder();
+					dialog.positiveEvent.listener = new EventListener() {
 						@Override
 						public void onEvent() {
 							BloodTypeView.this.state.soundEnabled = true;
 							BloodTypeView.this.soundToggle.frames.setFrame(0);
 						}
 					};
-					dialog.showChoice("소리켜기(On Sound)", "사운드 ON/OFF 선택\n(Select Sound ON/OFF)", "<소리(Sound) ON>", "<소리(Sound) OFF(무음)>");
+					dialog.showDialog(true, 0, "소리켜기(On Sound)", "사운드 ON/OFF 선택\n(Select Sound ON/OFF)", "<소리(Sound) ON>", "<소리(Sound) OFF(무음)>");
 				}
 			};
 			background.addChild(soundToggle);
@@ -463,7 +463,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 							// equal number with a cached file loads from the cache. An older
 							// number, or an equal one with no cache, does nothing. With no saved
 							// number, only a positive value triggers a download.
-							byte[] data = (byte[]) args.getItem(0);
+							byte[] data = (byte[]) args.get(0);
 							if (data != null) {
 								String text = AppUtils.bytesToString(data);
 								if (text != null) {
@@ -539,7 +539,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 
 	void downloadMoreApps() {
 		try {
-			appListManager.downloadErrorListener = new ResultCallback() {
+			appListManager.moreAppsSuccessListener = new ResultCallback() {
 				@Override
 				public void onResult(CallbackResult<Object> args) {
 					try {
@@ -553,7 +553,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 				@Override
 				public void onResult(CallbackResult<Object> args) {
 					try {
-						byte[] data = (byte[]) args.getItem(0);
+						byte[] data = (byte[]) args.get(0);
 						if (data != null) {
 							if (data.length < 1) {
 								addFallbackMoreAppsButton();
@@ -568,7 +568,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 									if (savedData != null) {
 										MoreAppsManager.BoardData parseBoardData = appListManager.parseBoardData(savedData);
 										if (parseBoardData != null) {
-											appListManager.selectedIndices = appListManager.findNewApps(parseBoardData, appListManager.loadedData);
+											appListManager.selectedIndices = appListManager.diffIndices(parseBoardData, appListManager.loadedData);
 										}
 									}
 								}
@@ -591,7 +591,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 					}
 				}
 			};
-			appListManager.downloadList(false);
+			appListManager.loadMoreApps(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -848,10 +848,10 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 				mainButtons.add(optionOpenedHost);
 
 				optionOpenedHost.touchHandler = new ListenerHolder();
-				optionOpenedHost.touchHandler.args = new CallbackResult<>();
+				optionOpenedHost.touchHandler.result = new CallbackResult<>();
 				// The panel passes itself as the handler argument, so the listener can recycle the
 				// exact instance that was tapped.
-				optionOpenedHost.touchHandler.args.add(optionOpenedHost);
+				optionOpenedHost.touchHandler.result.add(optionOpenedHost);
 				optionOpenedHost.touchHandler.listener = new TouchListener() {
 					@Override
 					public void onTouchEvent(CallbackResult<Object> args) {
@@ -914,7 +914,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 								break;
 							} else if (imageButton.contains(touchX, touchY)) {
 								if (imageButton.touchHandler != null) {
-									imageButton.touchHandler.dispatch();
+									imageButton.touchHandler.invoke();
 								}
 								return true;
 							}

@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
     	setContentView(R.layout.activity_main);
     	mainLayout = (RelativeLayout)findViewById(R.id.mainlayout);
     	
-    	AppSettings.getInstance().soundOn = soundOn;
+    	AppSettings.getInstance().soundEnabled = soundOn;
     	// Device-model checks run only when ads are on; with noAds true basePath is never set
     	// here.
     	if(!noAds) {
@@ -169,21 +169,21 @@ public class MainActivity extends Activity {
     
 	public void showExitDialog() {
     		Dialog dialog = new Dialog(this);
-            dialog.positiveListener = new EventHolder();
-            dialog.positiveListener.listener = new EventHolder.EventListener() {
+            dialog.positiveEvent = new EventHolder();
+            dialog.positiveEvent.listener = new EventHolder.EventListener() {
     			@Override
     			public void onEvent() {
     				finishApp();
     			}
             };
-            dialog.negativeListener = new EventHolder();
-            dialog.negativeListener.listener = new EventHolder.EventListener() {
+            dialog.negativeEvent = new EventHolder();
+            dialog.negativeEvent.listener = new EventHolder.EventListener() {
     			@Override
     			public void onEvent() {
     				exitRequested = false;
     			}
             };
-            dialog.show(
+            dialog.showDialog(
             		true, 
             		0,
             		"종료(Quit)", 

@@ -45,10 +45,10 @@ public class MoreAppsManager
 
 			// Two entries count as the same app when either store link matches, so a changed link
 			// in one store alone still counts as the same app.
-			if (AppUtils.isSameText(this.playStoreUrl, other.playStoreUrl))
+			if (AppUtils.stringEquals(this.playStoreUrl, other.playStoreUrl))
 				return true;
 
-			if (AppUtils.isSameText(this.oneStoreUrl, other.oneStoreUrl))
+			if (AppUtils.stringEquals(this.oneStoreUrl, other.oneStoreUrl))
 				return true;
 
 			return false;
@@ -223,7 +223,7 @@ public class MoreAppsManager
 						// the first line of each loaded description.
 						while ((desc = loadedData.descriptions.next(cursor)) != null)
 						{
-							if (AppUtils.isSameText(desc.getLine(0), item.label.getLine(0)) == true)
+							if (AppUtils.stringEquals(desc.getLine(0), item.label.getLine(0)) == true)
 							{
 								break;
 							}
@@ -236,7 +236,7 @@ public class MoreAppsManager
 						// The matched entry is taken to sit one before the cursor position after
 						// the loop. That index is then used in links, which follows the same order
 						// as descriptions.
-						int index = cursor.position > 0 ? cursor.position - 1 : 0;
+						int index = cursor.index > 0 ? cursor.index - 1 : 0;
 
 						AppLinks appLinks = loadedData.links.get(index);
 
@@ -723,6 +723,15 @@ public class MoreAppsManager
 		}
 	}
 
+	/**
+	 * Takes the other-apps button out of both lists, for the caller to insert it again.
+	 */
+	void removeOtherAppsItem()
+	{
+		this.items.remove(this.otherAppsItem);
+		this.itemsCopy.remove(this.otherAppsItem);
+	}
+
 	Widgets.ImageButton getOtherAppsItem(boolean showNewLabel, AppUtils.TouchListener touchListener)
 	{
 		try
@@ -734,14 +743,14 @@ public class MoreAppsManager
 				AppSettings settings = AppSettings.getInstance();
 
 				this.otherAppsItem = new Widgets.ImageButton(R.drawable.btn_sky, settings.percentOf(settings.screenWidth, 18), settings.percentOf(settings.screenHeight, 9));
-				this.otherAppsItem.setLabelStyle(2.5f, Color.WHITE);
+				this.otherAppsItem.setTextStyle(2.5f, Color.WHITE);
 				this.otherAppsItem.label = new AppUtils.TextLabel("다른앱 소개");
 				this.otherAppsItem.label.setLine(1, "other apps");
 				this.otherAppsItem.refresh();
 				this.otherAppsItem.x += settings.percentOf(settings.screenWidth, 1);
 				this.otherAppsItem.y += settings.percentOf(settings.screenHeight, 3);
-				this.otherAppsItem.listeners = new AppUtils.ListenerHolder();
-				this.otherAppsItem.listeners.touch = touchListener;
+				this.otherAppsItem.touchHandler = new AppUtils.ListenerHolder();
+				this.otherAppsItem.touchHandler.listener = touchListener;
 
 				// The button is added to both lists, but the badge only to items.
 				this.items.add(this.otherAppsItem);
@@ -754,7 +763,7 @@ public class MoreAppsManager
 
 					this.otherAppsItem.addChild(newBadge);
 					// The badge is centred on the button's top-right corner.
-					newBadge.setPosition(this.otherAppsItem.frame.getWidth() - newBadge.getWidth() / 2, this.otherAppsItem.getY() - newBadge.getHeight() / 2);
+					newBadge.setPosition(this.otherAppsItem.frames.getFrameWidth() - newBadge.getWidth() / 2, this.otherAppsItem.getY() - newBadge.getHeight() / 2);
 
 					this.items.add(newBadge);
 				}

@@ -141,7 +141,7 @@ public class SoundManager {
 				// The listener fires only after a natural end; sound off, resid 0 or a failed
 				// create skip it entirely.
 				if(listener != null)
-					listener.fire();
+					listener.invoke();
 			}
         });
         playerClosing.start();

@@ -52,7 +52,7 @@ public class StorageHelper {
                         // decodeBytes changes the array in place. Its return value is ignored, so
                         // the decoded array is the one passed on.
                         if (useDecoder) AppUtils.decodeBytes(bytes);
-                        data.setValue(bytes);
+                        data.setAt(0, bytes);
                         if (successData != null) data.setListener(successData);
                         successCallback.onResult(data);
                     }
@@ -63,7 +63,7 @@ public class StorageHelper {
                     // Handle any errors
                     if (failureCallback != null) {
                         AppUtils.CallbackResult<Object> data = new AppUtils.CallbackResult<>();
-                        data.setValue(exception);
+                        data.setAt(0, exception);
                         if (failureData != null) data.setListener(failureData);
                         failureCallback.onResult(data);
                     }
@@ -86,7 +86,7 @@ public class StorageHelper {
                     Log.d("ContentValues", exception.getMessage());
                     if (failureCallback != null) {
                         AppUtils.CallbackResult<Object> data = new AppUtils.CallbackResult<>();
-                        data.setValue(exception);
+                        data.setAt(0, exception);
                         if (failureData != null) data.setListener(failureData);
                         failureCallback.onResult(data);
                     }

@@ -1,0 +1,12 @@
+/* Stand-in for the Google Mobile Ads SDK, which Maven Central does not serve: only the members this app calls. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationId) {
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+    }
+}
