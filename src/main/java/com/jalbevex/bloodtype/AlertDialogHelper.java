@@ -93,10 +93,9 @@ public class AlertDialogHelper {
 	
 	public void showDialog(boolean cancelable, String message, String title, String positiveButtonText, String[] arrayOption) {
 
-		// Takes the seven-argument overload with a null views array, so arrayOption is passed as
-		// the positive button text slot's neighbour and produces no option widgets; message
-		// becomes the title.
-		this.showDialog(cancelable, 0, null, message, title, positiveButtonText, null, arrayOption);
+		// Forwards arrayOption as the checkbox list; as in the forms above, message becomes the
+		// title and title the body text.
+		this.showDialog(cancelable, 0, message, title, positiveButtonText, null, null, arrayOption);
 	}
 	
 	/**

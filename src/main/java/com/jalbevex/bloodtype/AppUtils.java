@@ -220,7 +220,7 @@ public class AppUtils {
 
 		void showPage() {
 			close();
-			int count = descriptions == null ? 0 : descriptions.size();
+			int count = count();
 			int columnWidth = (right - left) / columns;
 			CallbackResult<Widgets.ImageButton> hits = new CallbackResult<>();
 			Widgets.ImageButton board = new Widgets.ImageButton(boardImage, right - left, bottom - top);
@@ -236,7 +236,7 @@ public class AppUtils {
 			parts.add(board);
 			for (int n = pager.page * pager.pageSize; n < count && n < (pager.page + 1) * pager.pageSize; n++) {
 				int slot = n % pager.pageSize;
-				Widgets.ImageButton item = new Widgets.ImageButton(0, itemWidth, itemHeight, 1, 1, bitmaps != null && n < bitmaps.length ? bitmaps[n] : null);
+				Widgets.ImageButton item = new Widgets.ImageButton(0, itemWidth, itemHeight, 1, 1, bitmaps != null ? bitmaps[n] : null);
 				item.setPosition(left + spacing + slot % columns * columnWidth, top + marginTop + slot / columns * (itemHeight + spacing));
 				item.label = descriptions.get(n);
 				item.setTextStyle(3.0f, 0xFF202020);
@@ -264,6 +264,14 @@ public class AppUtils {
 			overlayList.addAll(0, hits);
 		}
 
+		/**
+		 * One item an icon, or one a description when there are no icons.
+		 */
+		int count() {
+			int count = descriptions == null ? 0 : descriptions.size();
+			return bitmaps == null ? count : Math.min(count, bitmaps.length);
+		}
+
 		void addArrow(int image, int x, final int step, CallbackResult<Widgets.ImageButton> hits) {
 			Widgets.ImageButton arrow = new Widgets.ImageButton(image, itemWidth, marginBottom);
 			arrow.setPosition(x, bottom - marginBottom);
@@ -271,7 +279,7 @@ public class AppUtils {
 			arrow.touchHandler.listener = new TouchListener() {
 				@Override
 				public void onTouchEvent(CallbackResult<Object> args) {
-					int pages = (descriptions.size() + pager.pageSize - 1) / pager.pageSize;
+					int pages = (count() + pager.pageSize - 1) / pager.pageSize;
 					pager.page = (pager.page + step + pages) % pages;
 					showPage();
 				}

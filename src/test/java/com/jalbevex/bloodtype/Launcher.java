@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,12 +60,8 @@ public class Launcher {
 	@Test
 	public void session() throws Exception {
 		List<String> args = Arrays.asList(System.getProperty("launcher.args", "").split(" "));
-		playMedia();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		ActivityController<MainActivity> controller = start(!args.contains("deny"), !args.contains("offline"));
 		activity = controller.get();
-		if (args.contains("offline")) goOffline(activity);
-		controller.setup();
-		answerPermission(activity, !args.contains("deny"));
 		report();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; (line = in.readLine()) != null; ) {
@@ -108,26 +105,30 @@ public class Launcher {
 				default:
 					System.out.println("unknown command: " + words[0]);
 			}
+			settle();
 			report();
 		}
 		controller.pause().stop().destroy();
 	}
 
-	/** Media that MediaPlayer can play: each sound lasts 40 ms. */
-	static void playMedia() {
+	/**
+	 * Starts the app on a device whose media play for 40 ms, online or not, and answers the storage
+	 * permission request.
+	 */
+	static ActivityController<MainActivity> start(boolean granted, boolean online) throws InterruptedException {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(40, 0));
-	}
-
-	static void goOffline(Context context) {
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	/** The user's answer to the storage permission request, then the app's work up to rest. */
-	static void answerPermission(MainActivity activity, boolean granted) throws InterruptedException {
+		if (!online) goOffline();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		shadowOf(activity).getNextStartedActivity();
 		activity.onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 				new int[] { granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
 		settle();
+		return controller;
+	}
+
+	static void goOffline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Waits for the view's background loader, then runs the main thread's due work. */
