@@ -159,10 +159,15 @@ public class Launcher {
 		return false;
 	}
 
-	/** What the game view draws, through its own draw loop's drawButtons. */
+	/**
+	 * What the game view draws, through its own draw loop's drawButtons: two frames, as the first
+	 * one drops recycled buttons.
+	 */
 	static Bitmap screen(BloodTypeView view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.screenWidth, view.screenHeight, Bitmap.Config.ARGB_8888);
-		view.new DrawThread(view.getHolder()).drawButtons(new Canvas(bitmap));
+		BloodTypeView.DrawThread loop = view.new DrawThread(view.getHolder());
+		loop.drawButtons(new Canvas(bitmap));
+		loop.drawButtons(new Canvas(bitmap));
 		return bitmap;
 	}
 
