@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shared types and helpers. Files hold ints big-endian and text as UTF-16BE, two bytes a char, as
@@ -307,14 +308,12 @@ public class AppUtils {
 	 */
 	public static byte[] readBytes(String path, int offset, int length) {
 		try (FileInputStream in = new FileInputStream(path)) {
-			if (in.skip(offset) < offset) return null;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
-			int n;
-			while ((length == 0 || out.size() < length) && (n = in.read(buffer, 0, length == 0 ? buffer.length : Math.min(buffer.length, length - out.size()))) > 0) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
+			for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+			byte[] bytes = out.toByteArray();
+			int from = Math.min(offset, bytes.length);
+			return Arrays.copyOfRange(bytes, from, length == 0 ? bytes.length : Math.min(from + length, bytes.length));
 		} catch (IOException e) {
 			return null;
 		}
