@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == 1) {
-			// An empty result means the request was cancelled, and the layout is then not built.
+			// An empty result means the request was cancelled; the layout is built all the same.
 			if (grantResults.length > 0) {
 		 		for(int i = 0; i < grantResults.length; i++) {
 		    		if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -140,10 +140,10 @@ public class MainActivity extends Activity {
 		    			break;
 		    		}
 		    	}
-		 		
-		 		// Runs whether granted or denied, so the app still starts without storage access.
-		 		setupLayout();
 			}
+			
+			// Runs whether granted, denied or cancelled, so the app still starts without storage access.
+			setupLayout();
 		}
     }
 	

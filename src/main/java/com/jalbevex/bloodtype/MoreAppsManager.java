@@ -6,6 +6,8 @@ import android.graphics.Color;
 
 import com.google.firebase.storage.StorageReference;
 
+import java.util.Arrays;
+
 public class MoreAppsManager
 {
 	private AppUtils.CallbackResult<Widgets.ImageButton> items;
@@ -521,11 +523,11 @@ public class MoreAppsManager
 			}
 
 			// Example: count 5 with 2 entries dropped leaves count 3, and the bitmap array shrinks
-			// from 5 slots to 3. compactBitmaps returns null when every entry was dropped.
+			// from 5 slots to its first 3, so an icon that failed to decode keeps its null slot.
 			if (boardData.count != validatedCount)
 			{
 				boardData.count = validatedCount;
-				boardData.bitmaps = compactBitmaps(boardData.bitmaps);
+				boardData.bitmaps = Arrays.copyOf(boardData.bitmaps, validatedCount);
 			}
 
 			return boardData;

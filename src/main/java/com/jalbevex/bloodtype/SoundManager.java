@@ -73,10 +73,12 @@ public class SoundManager {
     	if(player == null)
     		return;
     	
-        // When sound is disabled the player is neither started nor tracked, so it is never
-        // released here.
-        if(!AppSettings.getInstance().soundEnabled)
+        // When sound is disabled the player is neither started nor tracked, so it is released
+        // here.
+        if(!AppSettings.getInstance().soundEnabled) {
+        	player.release();
         	return; // 음악이 꺼져있으므로 호출을 시작하지 않는다;
+        }
         
         if(players == null)
         	players = new ArrayList<>();
@@ -154,14 +156,11 @@ public class SoundManager {
         for(int i = 0; i < players.size(); i++) {
 	        MediaPlayer p = players.get(i);
 	        try {
-		        // Only players that are not playing are stopped and released; ones still playing
-		        // stay untouched.
-		        if( !p.isPlaying() ) {
-		        	players.remove(p);
-		        	i--;
-		        	p.stop();
-		        	p.release();
-		        }
+		        // Every tracked player, still playing or finished, is stopped and released.
+		        players.remove(p);
+		        i--;
+		        p.stop();
+		        p.release();
 	        }catch(IllegalStateException e) {
 	        	e.printStackTrace();
 	        }

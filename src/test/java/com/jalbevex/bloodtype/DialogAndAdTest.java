@@ -73,6 +73,13 @@ public class DialogAndAdTest {
 		assertEquals(2, ((CheckBox[]) result.get(0)).length);
 		assertEquals("x", ((RadioButton[]) result.get(1))[0].getText());
 		assertNull(dialog.positiveCallback);
+
+		dialog = helper();
+		dialog.positiveCallback = listening();
+		dialog.showDialog(true, "message", "title", "ok", new String[] { "c" });
+		Launcher.settle();
+		assertTrue(Launcher.pressButton("ok"));
+		assertEquals(1, ((CheckBox[]) ((AppUtils.CallbackResult<?>) heard.get(1)).get(0)).length);
 	}
 
 	@Test

@@ -108,7 +108,6 @@ public class StorageAndSoundTest {
 		assertEquals(State.END, state(0));
 		assertEquals(State.STARTED, state(1));
 
-		Launcher.settle();
 		sounds.stopAll();
 		assertEquals(State.END, state(1));
 
@@ -140,7 +139,7 @@ public class StorageAndSoundTest {
 		sounds.playOnceThen(R.raw.tick, context, false, null);
 		sounds.playSound(R.raw.tick, context, false);
 		assertEquals(1, players.size());
-		assertFalse(players.get(0).isPlaying());
+		assertEquals(State.END, state(0));
 	}
 
 	@Test
