@@ -63,49 +63,46 @@ public class AlertDialogHelper {
 		}
 	}
 	
-	public void showDialog(boolean cancelable, String title, String positiveButtonText) {
+	public void showDialog(boolean cancelable, String message, String positiveButtonText) {
 
-		// Takes the ten-argument overload, where the third parameter becomes the dialog title and
-		// the fourth the body text; here the title argument lands in the body text and the title
-		// is left unset.
-		this.showDialog(cancelable, 0, null, title, positiveButtonText, null, null, null, null, null);
+		// The dialog has no title; the text is its body.
+		this.showDialog(cancelable, 0, null, message, positiveButtonText, null, null, null, null, null);
 	}
 	
-	public void showDialog(boolean cancelable, String message, String title, String positiveButtonText) {
+	public void showDialog(boolean cancelable, String title, String message, String positiveButtonText) {
 
-		this.showDialog(cancelable, 0, message, title, positiveButtonText, null, null, null, null, null);
+		this.showDialog(cancelable, 0, title, message, positiveButtonText, null, null, null, null, null);
 	}
 	
-	public void showDialog(boolean cancelable, String message, String title, String positiveButtonText, TemplateView templateView) {
+	public void showDialog(boolean cancelable, String title, String message, String positiveButtonText, TemplateView templateView) {
 
-		this.showDialog(cancelable, 0, message, title, positiveButtonText, null, null, null, null, templateView);
+		this.showDialog(cancelable, 0, title, message, positiveButtonText, null, null, null, null, templateView);
 	}
 	
-	public void showDialog(boolean cancelable, String message, String title, String positiveButtonText, String negativeButtonText) {
+	public void showDialog(boolean cancelable, String title, String message, String positiveButtonText, String negativeButtonText) {
 
-		this.showDialog(cancelable, 0, message, title, positiveButtonText, negativeButtonText, null, null, null, null);
+		this.showDialog(cancelable, 0, title, message, positiveButtonText, negativeButtonText, null, null, null, null);
 	}
 	
-	public void showDialog(boolean cancelable, String message, String title, String positiveButtonText, String negativeButtonText, String neutralButtonText) {
+	public void showDialog(boolean cancelable, String title, String message, String positiveButtonText, String negativeButtonText, String neutralButtonText) {
 
-		this.showDialog(cancelable, 0, message, title, positiveButtonText, negativeButtonText, neutralButtonText,  null, null, null);
+		this.showDialog(cancelable, 0, title, message, positiveButtonText, negativeButtonText, neutralButtonText,  null, null, null);
 	}
 	
-	public void showDialog(boolean cancelable, String message, String title, String positiveButtonText, String[] arrayOption) {
+	public void showDialog(boolean cancelable, String title, String message, String positiveButtonText, String[] arrayOption) {
 
-		// Forwards arrayOption as the checkbox list; as in the forms above, message becomes the
-		// title and title the body text.
-		this.showDialog(cancelable, 0, message, title, positiveButtonText, null, null, arrayOption);
+		// Forwards arrayOption as the checkbox list.
+		this.showDialog(cancelable, 0, title, message, positiveButtonText, null, null, arrayOption);
 	}
 	
 	/**
 	 * String[] overload without a second option list or ad view; forwards arrayOption as the
 	 * checkbox list to the ten-argument overload.
 	 */
-	public void showDialog(boolean cancelable, int icon, String message, String title, String positiveButtonText, String negativeButtonText, String neutralButtonText /*옵션, 중립*/
+	public void showDialog(boolean cancelable, int icon, String title, String message, String positiveButtonText, String negativeButtonText, String neutralButtonText /*옵션, 중립*/
 			, String[] arrayOption) {
 
-		this.showDialog(cancelable, icon, message, title, positiveButtonText, negativeButtonText, neutralButtonText, arrayOption, null, null);
+		this.showDialog(cancelable, icon, title, message, positiveButtonText, negativeButtonText, neutralButtonText, arrayOption, null, null);
 	}
 
 	/**
@@ -113,7 +110,7 @@ public class AlertDialogHelper {
 	 * button click the current values of those views are collected into that button's callback
 	 * result before it is invoked.
 	 */
-	public void showDialog(boolean cancelable, int icon, String message, String positiveButtonText, String negativeButtonText, String neutralButtonText /*옵션, 중립*/
+	public void showDialog(boolean cancelable, int icon, String title, String positiveButtonText, String negativeButtonText, String neutralButtonText /*옵션, 중립*/
 			, View[] views) {
 
 		this.dialogBuilder = new AlertDialog.Builder(context);
@@ -124,21 +121,20 @@ public class AlertDialogHelper {
 		if(icon != 0) {
 			this.dialogBuilder.setIcon(icon);
 
-			if(AppUtils.isEmpty(message)) {
-				message = " ";
+			if(AppUtils.isEmpty(title)) {
+				title = " ";
 			}
 		}
 
-		// A null message leaves the dialog without a title; an empty one still creates a title row
+		// A null title leaves the dialog without a title; an empty one still creates a title row
 		// holding one space.
-		if(message != null) {
-			message = AppUtils.isEmpty(message) ? " ":message;
-			this.dialogBuilder.setTitle(message);
+		if(title != null) {
+			title = AppUtils.isEmpty(title) ? " ":title;
+			this.dialogBuilder.setTitle(title);
 		}
 
-		// message is reused here to hold the positive button label, falling back to the fixed
-		// close text when none is given.
-		message = AppUtils.isEmpty(positiveButtonText) ? "닫기(close)" : positiveButtonText;
+		// The positive button label falls back to the fixed close text when none is given.
+		positiveButtonText = AppUtils.isEmpty(positiveButtonText) ? "닫기(close)" : positiveButtonText;
 
 		if(views != null) {
 			this.views = views;
@@ -177,7 +173,7 @@ public class AlertDialogHelper {
 			dialogBuilder.setView(scrollView);
 		}
 
-		dialogBuilder.setPositiveButton(message, new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if(positiveCallback != null) {
 					// Values are appended in view order: a DatePicker adds "year.month.day" with
@@ -358,9 +354,9 @@ public class AlertDialogHelper {
 
 		// The dialog is created and shown on the main thread 10 ms later, so these methods may be
 		// called from any thread; the builder field is read only when the delayed task runs.
-		Handler m_Handler = new Handler(Looper.getMainLooper());
+		Handler handler = new Handler(Looper.getMainLooper());
 
-		m_Handler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				AlertDialog alert = dialogBuilder.create();
 
@@ -441,11 +437,10 @@ public class AlertDialogHelper {
 	}
 	
 	/**
-	 * Full form: message becomes the title and title the body text; arrayOption builds checkboxes
-	 * and arrayOption2 one radio group, and an ad view, when given, replaces that option layout as
-	 * the dialog content.
+	 * Full form: arrayOption builds checkboxes and arrayOption2 one radio group, and an ad view,
+	 * when given, replaces that option layout as the dialog content.
 	 */
-	public void showDialog(boolean cancelable, int icon, String message, String title, String positiveButtonText, String negativeButtonText, String neutralButtonText /*옵션, 중립*/
+	public void showDialog(boolean cancelable, int icon, String title, String message, String positiveButtonText, String negativeButtonText, String neutralButtonText /*옵션, 중립*/
 			, String[] arrayOption, String[] arrayOption2, TemplateView templateView) {
 
 		dialogBuilder = new AlertDialog.Builder(context);
@@ -453,42 +448,42 @@ public class AlertDialogHelper {
 		if(icon != 0) {
 			dialogBuilder.setIcon(icon);
 
-			if(AppUtils.isEmpty(message)) {
-				message = " ";
+			if(AppUtils.isEmpty(title)) {
+				title = " ";
 			}
 		}
 
-		if(message != null) {
+		if(title != null) {
 
-			message = AppUtils.isEmpty(message) ? " " : message;
+			title = AppUtils.isEmpty(title) ? " " : title;
 
-			dialogBuilder.setTitle(message);
+			dialogBuilder.setTitle(title);
 		}
 
 		// An empty or null body text is replaced by a space, so the check below always passes and
 		// a message area is always shown.
-		if(AppUtils.isEmpty(title)) {
-			title = " ";
+		if(AppUtils.isEmpty(message)) {
+			message = " ";
 		}
 
-		if(title != null) {
-			dialogBuilder.setMessage(title);
+		if(message != null) {
+			dialogBuilder.setMessage(message);
 		}
 
 		LinearLayout layout = null;
 
 		if(arrayOption != null) {
 
-			CheckBox[] rdios = new CheckBox[arrayOption.length];
+			CheckBox[] checkBoxes = new CheckBox[arrayOption.length];
 
 			layout = new LinearLayout(context);
 
 			for(int i=0; i<arrayOption.length; i++) {
-				CheckBox rdio = new CheckBox(context);
-				rdio.setText(arrayOption[i]);
+				CheckBox checkBox = new CheckBox(context);
+				checkBox.setText(arrayOption[i]);
 
-				layout.addView(rdio);
-				rdios[i]=rdio;
+				layout.addView(checkBox);
+				checkBoxes[i]=checkBox;
 			}
 
 			// The checkbox array is stored at slot 0 of the positive result before showing, so the
@@ -499,16 +494,16 @@ public class AlertDialogHelper {
 				if(this.positiveCallback.result == null) {
 					this.positiveCallback.result = new AppUtils.CallbackResult<>();
 				}
-				this.positiveCallback.result.setAt(0, rdios);
+				this.positiveCallback.result.setAt(0, checkBoxes);
 
 			}
 		}
 
 		if(arrayOption2 != null) {
 
-			RadioGroup rg = new RadioGroup(context);
+			RadioGroup radioGroup = new RadioGroup(context);
 
-			RadioButton[] rdios = new RadioButton[arrayOption2.length];
+			RadioButton[] radioButtons = new RadioButton[arrayOption2.length];
 
 			// Both lists share one LinearLayout, checkboxes first, then the radio group holding
 			// all radio buttons so only one can be chosen.
@@ -517,14 +512,14 @@ public class AlertDialogHelper {
 			}
 
 			for(int i=0; i<arrayOption2.length; i++) {
-				RadioButton rdio = new RadioButton(context);
-				rdio.setText(arrayOption2[i]);
+				RadioButton radioButton = new RadioButton(context);
+				radioButton.setText(arrayOption2[i]);
 
-				rg.addView(rdio);
-				rdios[i]=rdio;
+				radioGroup.addView(radioButton);
+				radioButtons[i]=radioButton;
 			}
 
-			layout.addView(rg);
+			layout.addView(radioGroup);
 
 			if(this.positiveCallback != null) {
 
@@ -533,7 +528,7 @@ public class AlertDialogHelper {
 				}
 				// The radio button array goes to slot 1, leaving slot 0 for the checkbox array
 				// even when no checkboxes were built.
-				this.positiveCallback.result.setAt(1, rdios);
+				this.positiveCallback.result.setAt(1, radioButtons);
 
 			}
 		}
@@ -582,8 +577,8 @@ public class AlertDialogHelper {
 			});
 		}
 
-		Handler m_Handler = new Handler(Looper.getMainLooper());
-		m_Handler.postDelayed(new Runnable() {
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.postDelayed(new Runnable() {
 			public void run() {
 
 				AlertDialog alert = dialogBuilder.create();
@@ -602,7 +597,7 @@ public class AlertDialogHelper {
 	 * Same as the delayed form, but builds and shows at once, so it must run on the main thread;
 	 * the ad view is added under the option widgets rather than replacing them.
 	 */
-	public void showDialogImmediate(boolean cancelable, int icon, String message, String title, String positiveButtonText, String negativeButtonText, String neutralButtonText /*옵션, 중립*/
+	public void showDialogImmediate(boolean cancelable, int icon, String title, String message, String positiveButtonText, String negativeButtonText, String neutralButtonText /*옵션, 중립*/
 			, String[] arrayOption, String[] arrayOption2, TemplateView templateView) {
 
 		this.dialogBuilder = new AlertDialog.Builder(context);
@@ -610,40 +605,40 @@ public class AlertDialogHelper {
 		if(icon != 0) {
 			this.dialogBuilder.setIcon(icon);
 
-			if(AppUtils.isEmpty(message)) {
-				message = " ";
+			if(AppUtils.isEmpty(title)) {
+				title = " ";
 			}
 		}
 
-		if(message != null) {
-
-			message = AppUtils.isEmpty(message) ? " " : message;
-
-			this.dialogBuilder.setTitle(message);
-		}
-
-		if(AppUtils.isEmpty(title)) {
-			title = " ";
-		}
-
 		if(title != null) {
-			this.dialogBuilder.setMessage(title);
+
+			title = AppUtils.isEmpty(title) ? " " : title;
+
+			this.dialogBuilder.setTitle(title);
+		}
+
+		if(AppUtils.isEmpty(message)) {
+			message = " ";
+		}
+
+		if(message != null) {
+			this.dialogBuilder.setMessage(message);
 		}
 
 		LinearLayout layout = null;
 
 		if(arrayOption != null) {
 
-			CheckBox[] rdios = new CheckBox[arrayOption.length];
+			CheckBox[] checkBoxes = new CheckBox[arrayOption.length];
 
 			layout = new LinearLayout(context);
 
 			for(int i=0; i<arrayOption.length; i++) {
-				CheckBox rdio = new CheckBox(context);
-				rdio.setText(arrayOption[i]);
+				CheckBox checkBox = new CheckBox(context);
+				checkBox.setText(arrayOption[i]);
 
-				layout.addView(rdio);
-				rdios[i]=rdio;
+				layout.addView(checkBox);
+				checkBoxes[i]=checkBox;
 			}
 
 			if(this.positiveCallback != null) {
@@ -651,37 +646,37 @@ public class AlertDialogHelper {
 				if(this.positiveCallback.result == null) {
 					this.positiveCallback.result = new AppUtils.CallbackResult<>();
 				}
-				this.positiveCallback.result.setAt(0, rdios);
+				this.positiveCallback.result.setAt(0, checkBoxes);
 
 			}
 		}
 
 		if(arrayOption2 != null) {
 
-			RadioGroup rg = new RadioGroup(context);
+			RadioGroup radioGroup = new RadioGroup(context);
 
-			RadioButton[] rdios = new RadioButton[arrayOption2.length];
+			RadioButton[] radioButtons = new RadioButton[arrayOption2.length];
 
 			if(layout == null) {
 				layout = new LinearLayout(context);
 			}
 
 			for(int i=0; i<arrayOption2.length; i++) {
-				RadioButton rdio = new RadioButton(context);
-				rdio.setText(arrayOption2[i]);
+				RadioButton radioButton = new RadioButton(context);
+				radioButton.setText(arrayOption2[i]);
 
-				rg.addView(rdio);
-				rdios[i]=rdio;
+				radioGroup.addView(radioButton);
+				radioButtons[i]=radioButton;
 			}
 
-			layout.addView(rg);
+			layout.addView(radioGroup);
 
 			if(this.positiveCallback != null) {
 
 				if(this.positiveCallback.result == null) {
 					this.positiveCallback.result = new AppUtils.CallbackResult<>();
 				}
-				this.positiveCallback.result.setAt(1, rdios);
+				this.positiveCallback.result.setAt(1, radioButtons);
 
 			}
 		}
@@ -697,9 +692,7 @@ public class AlertDialogHelper {
 
 			if(parent != null && parent instanceof ViewGroup) {
 
-				ViewGroup vParent = (ViewGroup)parent;
-
-				vParent.removeView(templateView);
+				((ViewGroup)parent).removeView(templateView);
 			}
 
 			layout.addView(templateView);
