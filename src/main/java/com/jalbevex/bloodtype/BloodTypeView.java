@@ -2,6 +2,7 @@ package com.jalbevex.bloodtype;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -87,7 +88,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 			appListManager = new MoreAppsManager(mainActivity, mainButtons, overlayButtons);
 
 			background = new ImageButton(R.drawable.bg, screenWidth, screenHeight);
-			background.setTextStyle(4.0F, -1);
+			background.setTextStyle(4.0F, Color.WHITE);
 			background.label = new TextLabel("유전 혈액형 계산기 ver1.0");
 			background.label.setLine(1, "Blood Type Heredity Calculator");
 			background.textX += percentOf(screenWidth, 5);
@@ -566,9 +567,9 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 								if (appListManager.loadedData != null && AppUtils.fileExists(state.externalDataDir + "moreapps.dat")) {
 									byte[] savedData = AppUtils.readBytes(state.externalDataDir + "moreapps.dat", 0, 0);
 									if (savedData != null) {
-										MoreAppsManager.BoardData parseBoardData = appListManager.parseBoardData(savedData);
-										if (parseBoardData != null) {
-											appListManager.selectedIndices = appListManager.diffIndices(parseBoardData, appListManager.loadedData);
+										MoreAppsManager.BoardData savedBoard = appListManager.parseBoardData(savedData);
+										if (savedBoard != null) {
+											appListManager.selectedIndices = appListManager.diffIndices(savedBoard, appListManager.loadedData);
 										}
 									}
 								}
@@ -872,9 +873,8 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void recycleBackground() {
-		ImageButton button = background;
-		if (button != null) {
-			button.recycle();
+		if (background != null) {
+			background.recycle();
 			background = null;
 		}
 	}
@@ -890,7 +890,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 		sortOverlayByLayer();
 	}
 
-	@Override // android.view.View
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		int touchX = (int) ev.getX();
 		// Raw pixel coordinates are truncated to int to match the integer button bounds.
@@ -938,29 +938,29 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 			return;
 		}
 		Cursor cursor = new Cursor();
-		int i = 0;
+		int maxLayer = 0;
 		while (true) {
 			// First pass finds the highest drawLayer, so the second pass knows how many layer
 			// values to scan. With layers 0, 2 and 10 present, that pass runs 11 times.
 			ImageButton imageButton = mainButtons.next(cursor);
 			if (imageButton == null) {
 				break;
-			} else if (i < imageButton.drawLayer) {
-				i = imageButton.drawLayer;
+			} else if (maxLayer < imageButton.drawLayer) {
+				maxLayer = imageButton.drawLayer;
 			}
 		}
 		mainButtons.clear();
 		// The list is rebuilt as a stable bucket sort. Lower layers are added first and so are
 		// drawn first, underneath. Buttons on the same layer keep their relative order. A button
 		// with a negative drawLayer matches no bucket and drops out of the list.
-		for (int i2 = 0; i2 < i + 1; i2++) {
-			Cursor anotherCursor = new Cursor();
+		for (int layer = 0; layer < maxLayer + 1; layer++) {
+			Cursor bucketCursor = new Cursor();
 			while (true) {
-				ImageButton imageButton2 = buttons.next(anotherCursor);
-				if (imageButton2 == null) {
+				ImageButton imageButton = buttons.next(bucketCursor);
+				if (imageButton == null) {
 					break;
-				} else if (imageButton2.drawLayer == i2) {
-					mainButtons.add(imageButton2);
+				} else if (imageButton.drawLayer == layer) {
+					mainButtons.add(imageButton);
 				}
 			}
 		}
@@ -975,13 +975,13 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	public void sortOverlayByLayer() {
 		Cursor cursor = new Cursor();
-		int i = 0;
+		int maxLayer = 0;
 		while (true) {
 			ImageButton imageButton = overlayButtons.next(cursor);
 			if (imageButton == null) {
 				break;
-			} else if (i < imageButton.touchLayer) {
-				i = imageButton.touchLayer;
+			} else if (maxLayer < imageButton.touchLayer) {
+				maxLayer = imageButton.touchLayer;
 			}
 		}
 		// Unlike sortMainByLayer, the maximum is scanned before the copy is taken. If the copy
@@ -989,14 +989,14 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 		CallbackResult<ImageButton> buttons = overlayButtons.copy();
 		if (buttons != null) {
 			overlayButtons.clear();
-			for (int i2 = 0; i2 < i + 1; i2++) {
-				Cursor anotherCursor = new Cursor();
+			for (int layer = 0; layer < maxLayer + 1; layer++) {
+				Cursor bucketCursor = new Cursor();
 				while (true) {
-					ImageButton imageButton2 = buttons.next(anotherCursor);
-					if (imageButton2 == null) {
+					ImageButton imageButton = buttons.next(bucketCursor);
+					if (imageButton == null) {
 						break;
-					} else if (imageButton2.touchLayer == i2) {
-						overlayButtons.add(imageButton2);
+					} else if (imageButton.touchLayer == layer) {
+						overlayButtons.add(imageButton);
 					}
 				}
 			}
@@ -1004,27 +1004,25 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 		}
 	}
 
-	@Override // android.view.SurfaceHolder.Callback
+	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
-	@Override // android.view.SurfaceHolder.Callback
+	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// The thread is started only when the surface exists. Starting the same Thread object a
 		// second time would throw, which is why resumeDrawing creates a new one.
-		DrawThread drawThread = thread;
-		if (drawThread != null) {
-			drawThread.start();
+		if (thread != null) {
+			thread.start();
 		}
 	}
 
-	@Override // android.view.SurfaceHolder.Callback
+	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Joins without clearing running first. The call returns only after something else has
 		// stopped the loop, such as pauseDrawing or stopThread. Interrupts are ignored and the
 		// join is retried.
-		DrawThread drawThread = thread;
-		if (drawThread != null) {
+		if (thread != null) {
 			boolean retry = true;
 			while (retry) {
 				try {
@@ -1065,7 +1063,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 
-		@Override // java.lang.Thread, java.lang.Runnable
+		@Override
 		public void run() {
 			Canvas canvas = null;
 			while (running) {
@@ -1130,7 +1128,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 				e.printStackTrace();
 			}
 		}
-	};
+	}
 
 	public int percentOf(int value, int percent) {
 		// Integer percentage that rounds down. Multiplying first keeps precision: 1080 × 5 / 100 =
@@ -1139,15 +1137,14 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void pauseDrawing() {
-		DrawThread drawThread = thread;
-		if (drawThread == null) {
+		if (thread == null) {
 			return;
 		}
 		// Clearing running lets the loop exit. It does not wake a thread that is waiting while
 		// paused, so join can block if paused was set.
 		running = false;
 		try {
-			drawThread.join();
+			thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
