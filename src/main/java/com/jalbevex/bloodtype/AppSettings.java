@@ -16,7 +16,7 @@ public class AppSettings {
     String basePath;
     String externalDataDir = AppUtils.getStoragePath();
     public boolean flagOne;
-    public boolean flagTwo;
+    public boolean usePlayStore;
     public boolean soundEnabled;
 
     private AppSettings() {

@@ -424,10 +424,10 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 			sortOverlayByLayer();
 			thread = new DrawThread(holder);
 
-			// The first-run marker file is written only if it is missing, so the promo flag is set
+			// The first-run marker file is written only if it is missing, so firstRun is set
 			// only on the first launch that sees no such file.
 			if (!AppUtils.fileExists(state.externalDataDir + "firstrun.dat")) {
-				appListManager.promoAdded = true;
+				appListManager.firstRun = true;
 				AppUtils.writeByte((byte) 1, state.externalDataDir, "firstrun.dat", 0);
 			}
 			loadMoreAppsAsync();
@@ -468,20 +468,20 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 							if (data != null) {
 								String text = AppUtils.bytesToString(data);
 								if (text != null) {
-									appListManager.selectedPage = AppUtils.parseInt(text);
+									appListManager.updateVersion = AppUtils.parseInt(text);
 									if (AppUtils.fileExists(state.externalDataDir + "moreappsupdatedate.dat")) {
 										int savedVersion = AppUtils.readInt(state.externalDataDir + "moreappsupdatedate.dat", 0);
-										if (savedVersion < appListManager.selectedPage) {
+										if (savedVersion < appListManager.updateVersion) {
 											downloadMoreApps();
 											return;
-										} else if (savedVersion == appListManager.selectedPage && AppUtils.fileExists(state.externalDataDir + "moreapps.dat")) {
+										} else if (savedVersion == appListManager.updateVersion && AppUtils.fileExists(state.externalDataDir + "moreapps.dat")) {
 											loadMoreAppsFromFile();
 											return;
 										} else {
 											return;
 										}
 									}
-									if (appListManager.selectedPage > 0) {
+									if (appListManager.updateVersion > 0) {
 										downloadMoreApps();
 									}
 								}
@@ -582,7 +582,7 @@ public class BloodTypeView extends SurfaceView implements SurfaceHolder.Callback
 										appListManager.refreshBoard(appListManager.selectedIndices);
 									}
 								}));
-								AppUtils.writeInt(appListManager.selectedPage, state.externalDataDir, "moreappsupdatedate.dat", 0);
+								AppUtils.writeInt(appListManager.updateVersion, state.externalDataDir, "moreappsupdatedate.dat", 0);
 							}
 						} else {
 							addFallbackMoreAppsButton();

@@ -10,8 +10,8 @@ import java.util.Arrays;
 
 public class MoreAppsManager
 {
-	private AppUtils.CallbackResult<Widgets.ImageButton> items;
-	private AppUtils.CallbackResult<Widgets.ImageButton> itemsCopy;
+	private AppUtils.CallbackResult<Widgets.ImageButton> mainButtons;
+	private AppUtils.CallbackResult<Widgets.ImageButton> overlayButtons;
 
 	public Widgets.ImageButton otherAppsItem;
 
@@ -29,8 +29,8 @@ public class MoreAppsManager
 	private MainActivity linkOpener;
 
 	public AppUtils.IndexList selectedIndices;
-	public int selectedPage;
-	public boolean promoAdded;
+	public int updateVersion;
+	public boolean firstRun;
 
 	// 보드 데이터
 	public BoardData loadedData;
@@ -74,11 +74,11 @@ public class MoreAppsManager
 		}
 	}
 
-	public MoreAppsManager(MainActivity linkOpener, AppUtils.CallbackResult<Widgets.ImageButton> items, AppUtils.CallbackResult<Widgets.ImageButton> itemsCopy)
+	public MoreAppsManager(MainActivity linkOpener, AppUtils.CallbackResult<Widgets.ImageButton> mainButtons, AppUtils.CallbackResult<Widgets.ImageButton> overlayButtons)
 	{
 		this.linkOpener = linkOpener;
-		this.items = items;
-		this.itemsCopy = itemsCopy;
+		this.mainButtons = mainButtons;
+		this.overlayButtons = overlayButtons;
 
 		AppSettings settings = AppSettings.getInstance();
 
@@ -193,7 +193,7 @@ public class MoreAppsManager
 		// 보드 생성
 		AppUtils.BoardView boardView = new AppUtils.BoardView(R.drawable.board_moreapps, R.drawable.arrow_left, R.drawable.arrow_right,
 				bitmapIds, appDescriptions, null, settings.percentOf(settings.screenWidth, 11), settings.percentOf(settings.screenHeight, 11),
-				this.items, this.itemsCopy);
+				this.mainButtons, this.overlayButtons);
 
 		setupBoard(boardView);
 	}
@@ -205,7 +205,7 @@ public class MoreAppsManager
 		// 보드 생성
 		AppUtils.BoardView boardView = new AppUtils.BoardView(R.drawable.board_moreapps, R.drawable.arrow_left, R.drawable.arrow_right,
 				bitmaps, appDescriptions, null, settings.percentOf(settings.screenWidth, 11), settings.percentOf(settings.screenHeight, 11),
-				this.items, this.itemsCopy);
+				this.mainButtons, this.overlayButtons);
 
 		setupBoardWithHandlers(boardView, selectedIndices, new AppUtils.TouchListener()
 		{
@@ -249,7 +249,7 @@ public class MoreAppsManager
 							// 주소가 모두 있는 경우
 							if (appLinks.playStoreUrl != null && appLinks.oneStoreUrl != null)
 							{
-								if (settings.flagTwo)
+								if (settings.usePlayStore)
 									linkOpener.openUrl(appLinks.playStoreUrl);
 								else
 									linkOpener.openUrl(appLinks.oneStoreUrl);
@@ -257,7 +257,7 @@ public class MoreAppsManager
 							else if (appLinks.playStoreUrl != null)
 							{
 								// 구글스토어 링크만 있는 경우
-								if (settings.flagTwo)
+								if (settings.usePlayStore)
 									linkOpener.openUrl(appLinks.playStoreUrl);
 							}
 							else if (appLinks.oneStoreUrl != null)
@@ -280,7 +280,7 @@ public class MoreAppsManager
 		AppSettings settings = AppSettings.getInstance();
 
 		// 이미지 리스트
-		int[] bitmapIds = new int[settings.flagTwo ? 9 : 6];
+		int[] bitmapIds = new int[settings.usePlayStore ? 9 : 6];
 
 		bitmapIds[0] = R.drawable.icon_broker;
 		bitmapIds[1] = R.drawable.icon_ywa;
@@ -291,7 +291,7 @@ public class MoreAppsManager
 		bitmapIds[4] = R.drawable.icon_pwmgr;
 		bitmapIds[5] = R.drawable.icon_counter;
 
-		if (settings.flagTwo)
+		if (settings.usePlayStore)
 		{
 			bitmapIds[6] = R.drawable.icon_stockavr;
 			bitmapIds[7] = R.drawable.icon_blood;
@@ -368,7 +368,7 @@ public class MoreAppsManager
 						// 주소가 모두 있는 경우
 						if (playStoreUrl != null && oneStoreUrl != null)
 						{
-							if (settings.flagTwo)
+							if (settings.usePlayStore)
 								linkOpener.openUrl(playStoreUrl);
 							else
 								linkOpener.openUrl(oneStoreUrl);
@@ -376,7 +376,7 @@ public class MoreAppsManager
 						else if (playStoreUrl != null)
 						{
 							// 구글스토어 링크만 있는 경우
-							if (settings.flagTwo)
+							if (settings.usePlayStore)
 								linkOpener.openUrl(playStoreUrl);
 						}
 						else if (oneStoreUrl != null)
@@ -447,22 +447,22 @@ public class MoreAppsManager
 			for (int n = 0; n < count; n++)
 			{
 				// 앱이름
-				int link = AppUtils.readInt(bytes, pos);
+				int length = AppUtils.readInt(bytes, pos);
 				pos += 4;
 
-				AppUtils.decodeText(AppUtils.copyRange(bytes, pos, link * 2));
+				AppUtils.decodeText(AppUtils.copyRange(bytes, pos, length * 2));
 
-				pos += (link * 2);
+				pos += (length * 2);
 
 				// 앱설명
-				link = AppUtils.readInt(bytes, pos);
+				length = AppUtils.readInt(bytes, pos);
 				pos += 4;
 
 				AppUtils.TextLabel descs = new AppUtils.TextLabel();
 
 				// Each description line is stored as its own length prefix and text, and becomes
 				// one line of the label in stored order.
-				for (int m = 0; m < link; m++)
+				for (int m = 0; m < length; m++)
 				{
 					int len = AppUtils.readInt(bytes, pos);
 					pos += 4;
@@ -475,42 +475,42 @@ public class MoreAppsManager
 				// 앱 스토어 주소들
 				AppLinks appLinks = new AppLinks();
 
-				link = AppUtils.readInt(bytes, pos);
+				length = AppUtils.readInt(bytes, pos);
 				pos += 4;
 
 				// A length of 0 means this store has no link; the field stays null and no text
 				// bytes follow.
-				if (link > 0)
+				if (length > 0)
 				{
-					appLinks.playStoreUrl = AppUtils.decodeText(AppUtils.copyRange(bytes, pos, link * 2));
+					appLinks.playStoreUrl = AppUtils.decodeText(AppUtils.copyRange(bytes, pos, length * 2));
 
-					pos += (link * 2);
+					pos += (length * 2);
 				}
 
-				link = AppUtils.readInt(bytes, pos);
+				length = AppUtils.readInt(bytes, pos);
 				pos += 4;
 
-				if (link > 0)
+				if (length > 0)
 				{
-					appLinks.oneStoreUrl = AppUtils.decodeText(AppUtils.copyRange(bytes, pos, link * 2));
+					appLinks.oneStoreUrl = AppUtils.decodeText(AppUtils.copyRange(bytes, pos, length * 2));
 
-					pos += (link * 2);
+					pos += (length * 2);
 				}
 
 				// The image length is in bytes, not characters, so the cursor moves by exactly
 				// that amount.
-				link = AppUtils.readInt(bytes, pos);
+				length = AppUtils.readInt(bytes, pos);
 				pos += 4;
 
 				// image를 바이트 단위로 들어간다.
-				byte[] imageBytes = AppUtils.copyRange(bytes, pos, link);
+				byte[] imageBytes = AppUtils.copyRange(bytes, pos, length);
 
-				pos += link;
+				pos += length;
 
-				// Entries with no second-store link are dropped unless flagTwo is set.
+				// Entries with no second-store link are dropped unless usePlayStore is set.
 				// Descriptions, links and bitmaps are added together only for kept entries, so the
 				// same index refers to the same app in all three.
-				if (settings.flagTwo || appLinks.oneStoreUrl != null)
+				if (settings.usePlayStore || appLinks.oneStoreUrl != null)
 				{
 					boardData.descriptions.add(descs);
 					boardData.links.add(appLinks);
@@ -668,21 +668,21 @@ public class MoreAppsManager
 				int m, k;
 				boolean found;
 
-				AppLinks appLink1, appLink2;
+				AppLinks oldLinks, newLinks;
 
 				newLen = newData.links.size();
 
 				for (k = 0; k < newLen; k++)
 				{
-					appLink2 = newData.links.get(k);
+					newLinks = newData.links.get(k);
 
 					found = false;
 
 					for (m = 0; m < oldLen; m++)
 					{
-						appLink1 = oldData.links.get(m);
+						oldLinks = oldData.links.get(m);
 
-						if (appLink2.isSameAs(appLink1))
+						if (newLinks.isSameAs(oldLinks))
 						{
 							found = true;
 
@@ -730,8 +730,8 @@ public class MoreAppsManager
 	 */
 	void removeOtherAppsItem()
 	{
-		this.items.remove(this.otherAppsItem);
-		this.itemsCopy.remove(this.otherAppsItem);
+		this.mainButtons.remove(this.otherAppsItem);
+		this.overlayButtons.remove(this.otherAppsItem);
 	}
 
 	Widgets.ImageButton getOtherAppsItem(boolean showNewLabel, AppUtils.TouchListener touchListener)
@@ -754,12 +754,12 @@ public class MoreAppsManager
 				this.otherAppsItem.touchHandler = new AppUtils.ListenerHolder();
 				this.otherAppsItem.touchHandler.listener = touchListener;
 
-				// The button is added to both lists, but the badge only to items.
-				this.items.add(this.otherAppsItem);
-				this.itemsCopy.add(this.otherAppsItem);
+				// The button is added to both lists, but the badge only to mainButtons.
+				this.mainButtons.add(this.otherAppsItem);
+				this.overlayButtons.add(this.otherAppsItem);
 
-				// The badge is added only on first creation and only while promoAdded is false.
-				if (showNewLabel && promoAdded == false)
+				// The badge is added only on first creation and only while firstRun is false.
+				if (showNewLabel && firstRun == false)
 				{
 					Widgets.ImageButton newBadge = new Widgets.ImageButton(R.drawable.new_icon, settings.percentOf(settings.screenWidth, 4), settings.percentOf(settings.screenHeight, 4));
 
@@ -767,7 +767,7 @@ public class MoreAppsManager
 					// The badge is centred on the button's top-right corner.
 					newBadge.setPosition(this.otherAppsItem.frames.getFrameWidth() - newBadge.getWidth() / 2, this.otherAppsItem.getY() - newBadge.getHeight() / 2);
 
-					this.items.add(newBadge);
+					this.mainButtons.add(newBadge);
 				}
 			}
 		}

@@ -158,11 +158,11 @@ public class MoreAppsTest {
 		assertEquals("both", kept.descriptions.get(0).getLine(0));
 		assertEquals(1, kept.bitmaps.length);
 
-		AppSettings.getInstance().flagTwo = true;
+		AppSettings.getInstance().usePlayStore = true;
 		try {
 			assertEquals(2, manager.parseBoardData(mixed).count);
 		} finally {
-			AppSettings.getInstance().flagTwo = false;
+			AppSettings.getInstance().usePlayStore = false;
 		}
 	}
 }
