@@ -288,7 +288,7 @@ public class AdController {
     public void showExitDialog(){
         if (AppUtils.isNetworkAvailable(context)) {
             if (!releaseMode) {
-                List testDeviceIds = Arrays.asList("B22FA734BC9440218CE7C9F2827A7167");
+                List testDeviceIds = Arrays.asList(testDeviceId);
                 RequestConfiguration configuration =
                         new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
                 MobileAds.setRequestConfiguration(configuration);
@@ -299,7 +299,7 @@ public class AdController {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                             if (nativeTemplateView == null)
-                                nativeTemplateView = (TemplateView) activity.findViewById(R.id.my_template);
+                                nativeTemplateView = activity.findViewById(R.id.my_template);
                             nativeTemplateView.setNativeAd(unifiedNativeAd);
                             // Show the ad.
                             AlertDialogHelper dialog = new AlertDialogHelper(activity);

@@ -13,7 +13,7 @@ public class AppSettings {
      * that moment and then has the package folder appended.
      */
     private static AppSettings instance = new AppSettings();
-    String basePath;
+    String deviceModel;
     String externalDataDir = AppUtils.getStoragePath();
     public boolean flagOne;
     public boolean usePlayStore;

@@ -32,8 +32,8 @@ public class MainActivity extends Activity {
     public boolean exitRequested;
 
     @Override
-    protected void onCreate(Bundle Instance) {
-        super.onCreate(Instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = this;
         
     	// Runtime permissions exist only from API 23, so older devices build the layout at once.
@@ -46,22 +46,22 @@ public class MainActivity extends Activity {
     
     private void setupLayout() {
     	setContentView(R.layout.activity_main);
-    	mainLayout = (RelativeLayout)findViewById(R.id.mainlayout);
+    	mainLayout = findViewById(R.id.mainlayout);
     	
     	AppSettings.getInstance().soundEnabled = soundOn;
-    	// Device-model checks run only when ads are on; with noAds true basePath is never set
+    	// Device-model checks run only when ads are on; with noAds true deviceModel is never set
     	// here.
     	if(!noAds) {
-	    	AppSettings.getInstance().basePath = AppUtils.getDeviceModel();
-	    	if(AppSettings.getInstance().basePath == null) {
-	    		AppSettings.getInstance().basePath = "NullDevice";
+	    	AppSettings.getInstance().deviceModel = AppUtils.getDeviceModel();
+	    	if(AppSettings.getInstance().deviceModel == null) {
+	    		AppSettings.getInstance().deviceModel = "NullDevice";
 	    	}
 	    	else {
 	    		// 일부 기종에서는 이 기능을 끈다.
 	    		 if(
-				   AppSettings.getInstance().basePath.equals("Samsung SM-G935S") ||
-	    		   AppSettings.getInstance().basePath.equals("Samsung SM-N950N") ||
-	    		   AppSettings.getInstance().basePath.equals("Samsung SM-G950N") 		   
+				   AppSettings.getInstance().deviceModel.equals("Samsung SM-G935S") ||
+	    		   AppSettings.getInstance().deviceModel.equals("Samsung SM-N950N") ||
+	    		   AppSettings.getInstance().deviceModel.equals("Samsung SM-G950N") 		   
 	    		 ) {
 	   			 	// These three models run with supportsLegacy turned off.
 	   			 	AppUtils.supportsLegacy = false;

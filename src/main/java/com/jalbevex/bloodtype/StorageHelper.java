@@ -75,10 +75,10 @@ public class StorageHelper {
          * encodeBytes changes the caller's array in place before the upload, so the caller's
          * buffer holds encoded data afterwards.
          */
-        public void upload(byte[] brain, StorageReference storageRef) {
-            if (brain == null || storageRef == null) return;
-            AppUtils.encodeBytes(brain);
-            UploadTask uploadTask = storageRef.putBytes(brain);
+        public void upload(byte[] bytes, StorageReference storageRef) {
+            if (bytes == null || storageRef == null) return;
+            AppUtils.encodeBytes(bytes);
+            UploadTask uploadTask = storageRef.putBytes(bytes);
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
