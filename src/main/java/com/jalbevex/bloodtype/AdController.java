@@ -69,15 +69,15 @@ public class AdController {
      * Builds a new AdView on each call and adds it to the container. Calling it twice without
      * clearBanner leaves the old view in place and loses the reference to it.
      */
-    public void loadBanner(float vp) {
+    public void loadBanner(float y) {
         bannerAdView = new AdView(context);
         if (bannerAdView != null) {
             bannerAdView.setAdSize(AdSize.BANNER);
             if (releaseMode) bannerAdView.setAdUnitId(context.getResources().getString(R.string.admbi));
             else bannerAdView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
-            // vp is a vertical position in pixels inside the container, applied before the view is
+            // y is a vertical position in pixels inside the container, applied before the view is
             // added.
-            bannerAdView.setY(vp);
+            bannerAdView.setY(y);
             bannerAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
