@@ -561,42 +561,6 @@ public class MoreAppsManager
 	}
 
 	/**
-	 * Keeps the order of the non-null entries. Returns null when the input is null or has no
-	 * bitmaps.
-	 */
-	public static Bitmap[] compactBitmaps(Bitmap[] bitmaps)
-	{
-		if (bitmaps == null)
-			return null;
-
-		int nonNullCount = 0;
-
-		for (int n = 0; n < bitmaps.length; n++)
-		{
-			if (bitmaps[n] != null)
-				nonNullCount++;
-		}
-
-		if (nonNullCount == 0)
-			return null;
-
-		Bitmap[] list = new Bitmap[nonNullCount];
-		int index = 0;
-
-		for (int n = 0; n < bitmaps.length; n++)
-		{
-			if (bitmaps[n] != null)
-			{
-				list[index] = bitmaps[n];
-
-				index++;
-			}
-		}
-
-		return list;
-	}
-
-	/**
 	 * True only means the download was started. The result arrives later through the listeners,
 	 * each of which is cleared after one call.
 	 */
