@@ -153,18 +153,16 @@ public class SoundManager {
     	if(players == null)
     		return;
     	
-        for(int i = 0; i < players.size(); i++) {
-	        MediaPlayer p = players.get(i);
+        // Every tracked player, still playing or finished, is stopped and released.
+        for(MediaPlayer p : players) {
 	        try {
-		        // Every tracked player, still playing or finished, is stopped and released.
-		        players.remove(p);
-		        i--;
 		        p.stop();
 		        p.release();
 	        }catch(IllegalStateException e) {
 	        	e.printStackTrace();
 	        }
         }
+        players.clear();
     }
     
     public void stopCurrent() {
